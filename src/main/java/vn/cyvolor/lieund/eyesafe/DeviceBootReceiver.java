@@ -27,7 +27,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                         Intent serviceIntent = new Intent(context, MainService.class);
                         context.startService(serviceIntent);
                     }
-                    ((MainActivity) context).makeNotification();
+                    MainActivity.makeNotification(context);
                     Toast.makeText(context, "Alarm Set", Toast.LENGTH_SHORT).show();
                 }
             }
