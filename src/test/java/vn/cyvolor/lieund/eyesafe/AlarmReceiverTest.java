@@ -32,6 +32,7 @@ public class AlarmReceiverTest {
     public void dailyAlarmTurnsTheFilterOnThenOff() {
         shared.setScheduledMode(1);
         shared.setscheduledTimerDir(1);
+        MainActivity.FilterOn = false;
         alarmFires();
         assertTrue(MainActivity.FilterOn);
         assertEquals(FILTER, started(app));

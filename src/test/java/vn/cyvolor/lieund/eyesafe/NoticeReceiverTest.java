@@ -43,6 +43,7 @@ public class NoticeReceiverTest {
     public void exitTurnsEverythingOffAndClosesTheScreen() throws Exception {
         shared.setEnable(1);
         shared.setScheduledMode(1);
+        MainService.STATE = 1;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.startScheduled();
         MainActivity.makeNotification(activity);
