@@ -137,28 +137,28 @@ public class SharedMemory {
 		Calendar calendar = Calendar.getInstance();
 		
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		 int minperday = calendar.get(Calendar.HOUR_OF_DAY) * 60 +  calendar.get(Calendar.MINUTE);
+		 int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 +  calendar.get(Calendar.MINUTE);
 		 // day offset so the start time falls in the current or next schedule window
-		 int temp = 0;
+		 int dayOffset = 0;
 		 // When the window crosses midnight and the current time is still before its end, the
 		 // start was yesterday. For example, 19:00–06:00 at 02:00 gives 120 < 360, so the offset
 		 // is -1.
 		 if (gettimeFrom() > gettimeTo())
 		 {
-			  if ( minperday < gettimeTo())
-				  temp = -1;
+			  if ( minuteOfDay < gettimeTo())
+				  dayOffset = -1;
 		 }
 		 else
 		 {
-			 if ( minperday >= gettimeTo())
-				 temp = 1;
+			 if ( minuteOfDay >= gettimeTo())
+				 dayOffset = 1;
 		 }
 		
 		 // Only the hour and minute are replaced; the seconds and milliseconds of the current time
 		 // remain.
 		 calendar.set(Calendar.HOUR_OF_DAY, hour );
 		 calendar.set(Calendar.MINUTE, minutes );
-		 calendar.add(Calendar.DATE, temp );
+		 calendar.add(Calendar.DATE, dayOffset );
 		
 		
 		return calendar.getTimeInMillis();
@@ -173,25 +173,25 @@ public class SharedMemory {
 		Calendar calendar = Calendar.getInstance();
 		
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		 int minperday = calendar.get(Calendar.HOUR_OF_DAY) * 60 +  calendar.get(Calendar.MINUTE);
+		 int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 +  calendar.get(Calendar.MINUTE);
 		 // day offset so the end time falls in the current or next schedule window
-		 int temp = 0;
+		 int dayOffset = 0;
 		 // When the window crosses midnight and the current time is already past its start, the
 		 // end falls tomorrow.
 		 if (gettimeFrom() >= gettimeTo())
 		 {
-			  if ( minperday >= gettimeFrom())
-				  temp = 1;
+			  if ( minuteOfDay >= gettimeFrom())
+				  dayOffset = 1;
 		 }
 		 else
 		 {
-			 if ( minperday < gettimeFrom())
-				 temp = -1;
+			 if ( minuteOfDay < gettimeFrom())
+				 dayOffset = -1;
 		 }
 		
 		 calendar.set(Calendar.HOUR_OF_DAY, hour );
 		 calendar.set(Calendar.MINUTE, minutes );
-		 calendar.add(Calendar.DATE, temp );
+		 calendar.add(Calendar.DATE, dayOffset );
 		
 		
 		return calendar.getTimeInMillis();
