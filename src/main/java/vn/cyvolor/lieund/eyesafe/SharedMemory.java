@@ -93,21 +93,21 @@ public class SharedMemory {
 	
 	int getBlue()
 	{ 
-		return  prefs.getInt("blue", 0);
+		return  prefs.getInt("blue", AppConstant.BLUE_VAL);
 	}
 	int getGreen()
 	{ 
-		return  prefs.getInt("green", 145);
+		return  prefs.getInt("green", AppConstant.GREEN_VAL);
 	}
 	
 	int getRed()
 	{ 
-		return  prefs.getInt("red", 255);
+		return  prefs.getInt("red", AppConstant.RED_VAL);
 	}
 	
 	int getAlpha()
 	{ 
-		return  prefs.getInt("alpha", 40);
+		return  prefs.getInt("alpha", AppConstant.ALPHA_VAL);
 	}
 	
 	/**
