@@ -116,17 +116,15 @@ public class SharedMemory {
 	 */
 	public static int getColor(int alpha,int red, int green, int blue) 
 	{
-		int color = (int)Long.parseLong(
+		return (int)Long.parseLong(
 				String.format("%02x%02x%02x%02x", alpha,red,green,blue), 16);
-		return color;
 	}
 	
 	public int getColor() 
 	{
 		// The defaults give "28ff9100", which is 0x28FF9100.
-		int color = (int)Long.parseLong(
+		return (int)Long.parseLong(
 				String.format("%02x%02x%02x%02x", getAlpha(),getRed(),getGreen(), getBlue()), 16);
-		return color;
 	}
 	
 	public long getTimeFromMilis()
